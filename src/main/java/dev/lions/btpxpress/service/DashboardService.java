@@ -1,8 +1,8 @@
 /*
  * Pulls dashboard data from the backend through BtpXpressApiClient and returns it as Jackson
  * JsonNode trees, or as plain ints for the three counters. Each JsonNode method makes one GET and
- * treats only status 200 as success. It then takes the body with getEntity() and turns it into a
- * tree: a String is parsed as JSON text, and anything else goes through valueToTree. Errors never
+ * treats only status 200 as success. It then reads the body as text with readEntity(String.class)
+ * and parses it into a tree; the counters read it with readEntity(List.class). Errors never
  * propagate: a bad status, a conversion error or any exception is logged and gives null, or 0 for
  * the counters.
  */
@@ -59,11 +59,11 @@ public class DashboardService {
             // Only 200 goes on to the conversion; any other status is logged at error level and
             // gives null.
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                // getEntity() returns the entity object the Response holds, without running a
-                // message body reader as readEntity does in the list services.
-                final Object entity = response.getEntity();
+                // readEntity runs the message body reader, as in the list services, and gives the
+                // JSON text that convertToJsonNode parses.
+                final Object entity = response.readEntity(String.class);
                 // Only this method checks for a missing entity before converting; the other
-                // dashboard methods pass on whatever getEntity() returned, so here an empty body
+                // dashboard methods pass on whatever readEntity returned, so here an empty body
                 // gives the same null as an error.
                 if (entity == null) {
                     logger.warn("Réponse vide du dashboard principal");
@@ -123,7 +123,7 @@ public class DashboardService {
             final Response response = apiClient.getDashboardChantiers();
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 // Unlike getDashboardPrincipal, no null check comes first, and conversion errors
                 // are absorbed by convertToJsonNode rather than by this method's catch.
                 return convertToJsonNode(entity);
@@ -150,7 +150,7 @@ public class DashboardService {
             final Response response = apiClient.getDashboardFinances(periode);
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 // The conversion is written inline rather than through convertToJsonNode, so a
                 // parse error thrown by readTree reaches the outer catch and is logged as a
                 // retrieval error, still returning null.
@@ -177,7 +177,7 @@ public class DashboardService {
             final Response response = apiClient.getDashboardMaintenance();
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 // Same inline String-or-tree conversion as getDashboardFinances; a null entity
                 // takes the valueToTree branch.
                 return (entity instanceof String)
@@ -203,7 +203,7 @@ public class DashboardService {
             final Response response = apiClient.getDashboardRessources();
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 return (entity instanceof String)
                         ? objectMapper.readTree((String) entity)
                         : objectMapper.valueToTree(entity);
@@ -227,7 +227,7 @@ public class DashboardService {
             final Response response = apiClient.getAlertes();
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 return (entity instanceof String)
                         ? objectMapper.readTree((String) entity)
                         : objectMapper.valueToTree(entity);
@@ -256,7 +256,7 @@ public class DashboardService {
             final Response response = apiClient.getKPI(periode);
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 return (entity instanceof String)
                         ? objectMapper.readTree((String) entity)
                         : objectMapper.valueToTree(entity);
@@ -283,7 +283,7 @@ public class DashboardService {
             final Response response = apiClient.getActivitesRecentes(limit);
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 return (entity instanceof String)
                         ? objectMapper.readTree((String) entity)
                         : objectMapper.valueToTree(entity);
@@ -307,7 +307,7 @@ public class DashboardService {
             final Response response = apiClient.getResumeQuotidien();
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
-                final Object entity = response.getEntity();
+                final Object entity = response.readEntity(String.class);
                 return (entity instanceof String)
                         ? objectMapper.readTree((String) entity)
                         : objectMapper.valueToTree(entity);
@@ -334,9 +334,9 @@ public class DashboardService {
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 return 0;
             }
-            // The cast assumes getEntity() yields a List; anything else throws ClassCastException,
-            // which the catch turns into 0.
-            final List<?> clients = (List<?>) response.getEntity();
+            // readEntity(List.class) reads the JSON array; a body of another shape throws, which
+            // the catch turns into 0.
+            final List<?> clients = response.readEntity(List.class);
             return clients != null ? clients.size() : 0;
         } catch (Exception e) {
             logger.error("Erreur lors de la récupération du nombre de clients", e);
@@ -357,7 +357,7 @@ public class DashboardService {
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 return 0;
             }
-            final List<?> devis = (List<?>) response.getEntity();
+            final List<?> devis = response.readEntity(List.class);
             return devis != null ? devis.size() : 0;
         } catch (Exception e) {
             logger.error("Erreur lors de la récupération du nombre de devis", e);
@@ -377,7 +377,7 @@ public class DashboardService {
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 return 0;
             }
-            final List<?> factures = (List<?>) response.getEntity();
+            final List<?> factures = response.readEntity(List.class);
             return factures != null ? factures.size() : 0;
         } catch (Exception e) {
             logger.error("Erreur lors de la récupération du nombre de factures", e);
