@@ -7,9 +7,11 @@
  */
 package dev.lions.btpxpress.converter;
 
+import jakarta.faces.application.FacesMessage;
 import jakarta.faces.component.UIComponent;
 import jakarta.faces.context.FacesContext;
 import jakarta.faces.convert.Converter;
+import jakarta.faces.convert.ConverterException;
 import jakarta.faces.convert.FacesConverter;
 
 import java.math.BigDecimal;
@@ -72,10 +74,11 @@ public class FcfaConverter implements Converter<Number> {
 
         } catch (NumberFormatException e) {
             // Anything BigDecimal rejects after cleaning ends up here, e.g. "12abc", or "1,5"
-            // because the comma is not converted; the message quotes the raw input and keeps the
-            // parse error as its cause.
-            throw new IllegalArgumentException(
-                    "Impossible de convertir '" + value + "' en nombre", e);
+            // because the comma is not converted; the Faces message quotes the raw input, so the
+            // field shows a conversion error, and the parse error stays as the cause.
+            final String message = "Impossible de convertir '" + value + "' en nombre";
+            throw new ConverterException(
+                    new FacesMessage(FacesMessage.SEVERITY_ERROR, message, message), e);
         }
     }
 
