@@ -238,6 +238,8 @@ public abstract class BaseListView<T, ID> implements Serializable {
     public void prepareNew() {
         LOG.debug("Préparation nouvelle entité");
         entity = createNewEntity();
+        // The views' performCreate and saveNew read selectedItem, so it holds the same new entity.
+        selectedItem = entity;
         // Clearing editing makes the next save go to performCreate.
         editing = false;
     }
