@@ -157,7 +157,7 @@ public class EmployeView extends BaseListView<EmployeView.Employe, Long> impleme
 
     @Override
     protected String getDetailsPath() {
-        return "/employes/";
+        return "/employes/details";
     }
 
     @Override
@@ -216,6 +216,13 @@ public class EmployeView extends BaseListView<EmployeView.Employe, Long> impleme
         // The faces-redirect=true parameter makes JSF navigate by a browser redirect to
         // "/employes/nouveau".
         return getCreatePath() + "?faces-redirect=true";
+    }
+
+    /**
+     * Chargement d'un élément par ID (page détails) : init a déjà chargé la liste.
+     */
+    public void loadEmployeById() {
+        selectedItem = items.stream().filter(e -> e.getId().equals(employeId)).findFirst().orElse(null);
     }
 
     /**

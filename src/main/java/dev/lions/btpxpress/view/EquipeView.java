@@ -161,7 +161,7 @@ public class EquipeView extends BaseListView<EquipeView.Equipe, Long> implements
 
     @Override
     protected String getDetailsPath() {
-        return "/equipes/";
+        return "/equipes/details";
     }
 
     @Override
@@ -217,6 +217,13 @@ public class EquipeView extends BaseListView<EquipeView.Equipe, Long> implements
         // The redirect flag makes JSF send the browser to "/equipes/nouvelle" instead of
         // forwarding.
         return getCreatePath() + "?faces-redirect=true";
+    }
+
+    /**
+     * Chargement d'un élément par ID (page détails) : init a déjà chargé la liste.
+     */
+    public void loadEquipeById() {
+        selectedItem = items.stream().filter(e -> e.getId().equals(equipeId)).findFirst().orElse(null);
     }
 
     /**

@@ -152,7 +152,7 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
 
   @Override
   protected String getDetailsPath() {
-    return "/materiels/";
+    return "/materiels/details";
   }
 
   @Override
@@ -206,6 +206,13 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
     selectedItem.setStatut("DISPONIBLE");
     selectedItem.setDateAchat(java.time.LocalDate.now());
     return getCreatePath() + "?faces-redirect=true";
+  }
+
+  /**
+   * Chargement d'un élément par ID (page détails) : init a déjà chargé la liste.
+   */
+  public void loadMaterielById() {
+    selectedItem = items.stream().filter(m -> m.getId().equals(materielId)).findFirst().orElse(null);
   }
 
   /**

@@ -192,7 +192,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
 
     @Override
     protected String getDetailsPath() {
-        return "/stock/";
+        return "/stock/details";
     }
 
     @Override
@@ -250,6 +250,13 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
         selectedItem = new Stock();
         selectedItem.setStatut("DISPONIBLE");
         return getCreatePath() + "?faces-redirect=true";
+    }
+
+    /**
+     * Chargement d'un élément par ID (page détails) : init a déjà chargé la liste.
+     */
+    public void loadStockById() {
+        selectedItem = items.stream().filter(s -> s.getId().equals(stockId)).findFirst().orElse(null);
     }
 
     // === Logique métier spécifique ===
