@@ -74,6 +74,15 @@ class ListPagesTest {
         assertFalse(saved.contains("Erreur") || saved.contains("Impossible"), saved);
     }
 
+    @ParameterizedTest
+    @CsvSource({"chantiers, form:nom", "clients, form:raisonSociale", "devis, form:numero", "factures, form:numero",
+            "employes, form:nomComplet", "equipes, form:nom", "materiels, form:nom", "stock, form:reference"})
+    void editOfARowSaves(String area, String nameField) {
+        String saved = Pages.submitTwice("/" + area + ".xhtml", "form:table:0:modifier", "form:enregistrer", nameField, "Essai");
+        assertShows(saved, "Modification réussie");
+        assertFalse(saved.contains("Erreur"), saved);
+    }
+
     @Test
     void badAmountGivesAFacesMessage() {
         assertShows(Pages.submit("/factures/nouveau.xhtml", "form:enregistrer", "form:montantHT", "12abc"),

@@ -10,8 +10,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Opens a page and submits its form "form" with one button, as a browser does (view state,
- * session cookie, redirect after the action), and gives back the page's text without its markup.
+ * Opens a page and submits its form "form" with one button, or with two in turn, as a browser does
+ * (view state, session cookie, redirect after the action), and gives back the page's text without
+ * its markup.
  */
 final class Pages {
 
@@ -27,7 +28,16 @@ final class Pages {
 
     static String submit(String path, String button, String... fieldValues) {
         Response page = given().get(path);
-        String html = page.asString();
+        return text(post(page.cookies(), page.asString(), button, fieldValues));
+    }
+
+    /** Submits the page with firstButton, then the page that it answers with secondButton. */
+    static String submitTwice(String path, String firstButton, String secondButton, String... fieldValues) {
+        Response page = given().get(path);
+        return text(post(page.cookies(), post(page.cookies(), page.asString(), firstButton), secondButton, fieldValues));
+    }
+
+    private static String post(Map<String, String> cookies, String html, String button, String... fieldValues) {
         Map<String, String> form = new HashMap<>();
         form.put("form", "form");
         form.put("form_SUBMIT", "1");
@@ -36,12 +46,12 @@ final class Pages {
         for (int i = 0; i < fieldValues.length; i += 2) {
             form.put(fieldValues[i], fieldValues[i + 1]);
         }
-        Response answer = given().cookies(page.cookies()).formParams(form).redirects().follow(false)
+        Response answer = given().cookies(cookies).formParams(form).redirects().follow(false)
                 .post(find(ACTION, html).replace("&amp;", "&").replaceAll(";jsessionid=[^?]*", ""));
         if (answer.statusCode() == 302) {
-            answer = given().cookies(page.cookies()).get(answer.header("Location"));
+            answer = given().cookies(cookies).get(answer.header("Location"));
         }
-        return text(answer.then().statusCode(200).extract().asString());
+        return answer.then().statusCode(200).extract().asString();
     }
 
     private static String find(Pattern pattern, String html) {
