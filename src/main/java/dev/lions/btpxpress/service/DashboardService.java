@@ -53,8 +53,7 @@ public class DashboardService {
      * @return JsonNode contenant les métriques ou null en cas d'erreur
      */
     public JsonNode getDashboardPrincipal() {
-        try {
-            final Response response = apiClient.getDashboardPrincipal();
+        try (final Response response = apiClient.getDashboardPrincipal()) {
 
             // Only 200 goes on to the conversion; any other status is logged at error level and
             // gives null.
@@ -119,8 +118,7 @@ public class DashboardService {
      * @return JsonNode contenant les métriques des chantiers
      */
     public JsonNode getDashboardChantiers() {
-        try {
-            final Response response = apiClient.getDashboardChantiers();
+        try (final Response response = apiClient.getDashboardChantiers()) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -144,10 +142,9 @@ public class DashboardService {
      * @return JsonNode contenant les métriques financières
      */
     public JsonNode getDashboardFinances(final int periode) {
-        try {
-            // periode is sent unchanged as the ?periode= query parameter; this method applies no
-            // default or range check.
-            final Response response = apiClient.getDashboardFinances(periode);
+        // periode is sent unchanged as the ?periode= query parameter; this method applies no
+        // default or range check.
+        try (final Response response = apiClient.getDashboardFinances(periode)) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -173,8 +170,7 @@ public class DashboardService {
      * @return JsonNode contenant les métriques de maintenance
      */
     public JsonNode getDashboardMaintenance() {
-        try {
-            final Response response = apiClient.getDashboardMaintenance();
+        try (final Response response = apiClient.getDashboardMaintenance()) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -199,8 +195,7 @@ public class DashboardService {
      * @return JsonNode contenant les métriques de ressources
      */
     public JsonNode getDashboardRessources() {
-        try {
-            final Response response = apiClient.getDashboardRessources();
+        try (final Response response = apiClient.getDashboardRessources()) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -223,8 +218,7 @@ public class DashboardService {
      * @return JsonNode contenant les alertes
      */
     public JsonNode getAlertes() {
-        try {
-            final Response response = apiClient.getAlertes();
+        try (final Response response = apiClient.getAlertes()) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -250,10 +244,9 @@ public class DashboardService {
      * @return JsonNode contenant les KPIs
      */
     public JsonNode getKPI(final int periode) {
-        try {
-            // periode is passed through as ?periode=, e.g. 7 requests
-            // /api/v1/dashboard/kpi?periode=7.
-            final Response response = apiClient.getKPI(periode);
+        // periode is passed through as ?periode=, e.g. 7 requests
+        // /api/v1/dashboard/kpi?periode=7.
+        try (final Response response = apiClient.getKPI(periode)) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -277,10 +270,9 @@ public class DashboardService {
      * @return JsonNode contenant les activités récentes
      */
     public JsonNode getActivitesRecentes(final int limit) {
-        try {
-            // limit is passed through as ?limit=; zero or negative values are sent as they are,
-            // since nothing checks them here.
-            final Response response = apiClient.getActivitesRecentes(limit);
+        // limit is passed through as ?limit=; zero or negative values are sent as they are,
+        // since nothing checks them here.
+        try (final Response response = apiClient.getActivitesRecentes(limit)) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -303,8 +295,7 @@ public class DashboardService {
      * @return JsonNode contenant le résumé quotidien
      */
     public JsonNode getResumeQuotidien() {
-        try {
-            final Response response = apiClient.getResumeQuotidien();
+        try (final Response response = apiClient.getResumeQuotidien()) {
 
             if (response.getStatus() == Response.Status.OK.getStatusCode()) {
                 final Object entity = response.readEntity(String.class);
@@ -328,8 +319,7 @@ public class DashboardService {
      */
     public int getNombreClients() {
         // Reuses the /clients endpoint and returns only the size of the list it carries.
-        try {
-            final Response response = apiClient.getClients();
+        try (final Response response = apiClient.getClients()) {
             // A non-200 status returns 0 without any log line; only the exception path below logs.
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 return 0;
@@ -350,10 +340,9 @@ public class DashboardService {
      * @return Nombre de devis ou 0 en cas d'erreur
      */
     public int getNombreDevisEnAttente() {
-        try {
-            // Counts every element of the /devis list with no filter on status, so the result is
-            // the total number of devis returned.
-            final Response response = apiClient.getDevis();
+        // Counts every element of the /devis list with no filter on status, so the result is
+        // the total number of devis returned.
+        try (final Response response = apiClient.getDevis()) {
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 return 0;
             }
@@ -371,9 +360,8 @@ public class DashboardService {
      * @return Nombre de factures ou 0 en cas d'erreur
      */
     public int getNombreFacturesImpayees() {
-        try {
-            // Likewise counts the whole /factures list returned by the backend, with no filtering.
-            final Response response = apiClient.getFactures();
+        // Likewise counts the whole /factures list returned by the backend, with no filtering.
+        try (final Response response = apiClient.getFactures()) {
             if (response.getStatus() != Response.Status.OK.getStatusCode()) {
                 return 0;
             }
