@@ -31,14 +31,17 @@ class ListPagesTest {
         assertShows(Pages.get("/" + area + ".xhtml"), first, last);
     }
 
-    /** A null poste or specialite is dropped once its filter is set; reset shows every row again. */
+    /** A row without the filtered field (client, ville, statut, poste, specialite) is dropped once its filter is set;
+     * reset shows every row again. */
     @ParameterizedTest
     @CsvSource({"chantiers, form:filtreStatut_input, EN_COURS, Pont de la Comoé, Villa Kouassi",
+            "chantiers, form:filtreClient, horizon, Résidence Les Palmiers, Pont de la Comoé",
             "clients, form:filtreVille, abidjan, Particulier, Logistika SA",
             "devis, form:filtreStatut_input, REFUSE, DEV-2026-004, DEV-2026-001",
             "factures, form:filtreStatut_input, EMISE, FAC-2026-002, FAC-2026-001",
             "employes, form:filtrePoste, ma, Aminata Koné, Mariam Ouattara",
             "equipes, form:filtreSpecialite, ma, Équipe Gros Œuvre, Équipe Polyvalente",
+            "equipes, form:filtreStatut_input, DISPONIBLE, Équipe Polyvalente, Équipe Gros Œuvre",
             "materiels, form:filtreType_input, ENGIN, Grue mobile, Bétonnière",
             "stock, form:filtreCategorie_input, EPI, GANT-L, CIM-42"})
     void filterKeepsAndDropsAndResetShowsAll(String area, String field, String value, String kept, String dropped) {

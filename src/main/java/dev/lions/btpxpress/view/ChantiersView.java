@@ -175,19 +175,18 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
         List<java.util.function.Predicate<Chantier>> filters = new ArrayList<>();
         
         // Blank filters are skipped. Matching is a case-insensitive substring test: "Pont" matches
-        // "Rénovation pont nord". A site with a null name or client throws inside the stream,
-        // which sends loadItems to its catch block.
+        // "Rénovation pont nord". A site with a null name or client does not match.
         if (filtreNom != null && !filtreNom.trim().isEmpty()) {
-            filters.add(c -> c.getNom().toLowerCase().contains(filtreNom.toLowerCase()));
+            filters.add(c -> c.getNom() != null && c.getNom().toLowerCase().contains(filtreNom.toLowerCase()));
         }
         
         if (filtreClient != null && !filtreClient.trim().isEmpty()) {
-            filters.add(c -> c.getClient().toLowerCase().contains(filtreClient.toLowerCase()));
+            filters.add(c -> c.getClient() != null && c.getClient().toLowerCase().contains(filtreClient.toLowerCase()));
         }
         
         // Status matching is exact and case-sensitive, and "TOUS" turns this filter off.
         if (filtreStatut != null && !filtreStatut.trim().isEmpty() && !"TOUS".equals(filtreStatut)) {
-            filters.add(c -> c.getStatut().equals(filtreStatut));
+            filters.add(c -> filtreStatut.equals(c.getStatut()));
         }
         
         return filters;

@@ -164,16 +164,16 @@ public class ClientsView extends BaseListView<ClientsView.Client, Long> implemen
       // case. For example, "dup" matches "Dupont SA".
       predicates.add(
           c ->
-              c.getRaisonSociale().toLowerCase().contains(filtreNom.toLowerCase())
-                  || c.getNomContact().toLowerCase().contains(filtreNom.toLowerCase()));
+              c.getRaisonSociale() != null && c.getRaisonSociale().toLowerCase().contains(filtreNom.toLowerCase())
+                  || c.getNomContact() != null && c.getNomContact().toLowerCase().contains(filtreNom.toLowerCase()));
     }
 
     if (filtreEmail != null && !filtreEmail.trim().isEmpty()) {
-      predicates.add(c -> c.getEmail().toLowerCase().contains(filtreEmail.toLowerCase()));
+      predicates.add(c -> c.getEmail() != null && c.getEmail().toLowerCase().contains(filtreEmail.toLowerCase()));
     }
 
     if (filtreVille != null && !filtreVille.trim().isEmpty()) {
-      predicates.add(c -> c.getVille().toLowerCase().contains(filtreVille.toLowerCase()));
+      predicates.add(c -> c.getVille() != null && c.getVille().toLowerCase().contains(filtreVille.toLowerCase()));
     }
 
     return predicates;

@@ -176,17 +176,17 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
     List<java.util.function.Predicate<Devis>> predicates = new ArrayList<>();
 
     if (filtreNumero != null && !filtreNumero.trim().isEmpty()) {
-      predicates.add(d -> d.getNumero().toLowerCase().contains(filtreNumero.toLowerCase()));
+      predicates.add(d -> d.getNumero() != null && d.getNumero().toLowerCase().contains(filtreNumero.toLowerCase()));
     }
 
     if (filtreClient != null && !filtreClient.trim().isEmpty()) {
-      predicates.add(d -> d.getClient().toLowerCase().contains(filtreClient.toLowerCase()));
+      predicates.add(d -> d.getClient() != null && d.getClient().toLowerCase().contains(filtreClient.toLowerCase()));
     }
 
     // Status uses an exact, case-sensitive equals, unlike the substring matches above. "TOUS" is
     // skipped so that it selects every status.
     if (filtreStatut != null && !filtreStatut.trim().isEmpty() && !"TOUS".equals(filtreStatut)) {
-      predicates.add(d -> d.getStatut().equals(filtreStatut));
+      predicates.add(d -> filtreStatut.equals(d.getStatut()));
     }
 
     return predicates;

@@ -128,7 +128,7 @@ public class EmployeView extends BaseListView<EmployeView.Employe, Long> impleme
             // Both sides are lowercased, so "dup" matches "Jean Dupont". Blank text is skipped by
             // the trim check, but the text is matched untrimmed, so " dup" needs the leading
             // space.
-            filters.add(e -> e.getNomComplet().toLowerCase().contains(filtreNom.toLowerCase()));
+            filters.add(e -> e.getNomComplet() != null && e.getNomComplet().toLowerCase().contains(filtreNom.toLowerCase()));
         }
 
         // Rows with no poste never match once this filter is set.
@@ -140,7 +140,7 @@ public class EmployeView extends BaseListView<EmployeView.Employe, Long> impleme
 
         // Unlike the text filters, status must match exactly, case included.
         if (filtreStatut != null && !filtreStatut.trim().isEmpty() && !"TOUS".equals(filtreStatut)) {
-            filters.add(e -> e.getStatut().equals(filtreStatut));
+            filters.add(e -> filtreStatut.equals(e.getStatut()));
         }
 
         return filters;

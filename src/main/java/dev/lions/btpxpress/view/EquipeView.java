@@ -131,7 +131,7 @@ public class EquipeView extends BaseListView<EquipeView.Equipe, Long> implements
         if (filtreNom != null && !filtreNom.trim().isEmpty()) {
             // Case-insensitive substring match on the team name: "gros" matches "Gros Oeuvre". The
             // text is matched untrimmed.
-            filters.add(e -> e.getNom().toLowerCase().contains(filtreNom.toLowerCase()));
+            filters.add(e -> e.getNom() != null && e.getNom().toLowerCase().contains(filtreNom.toLowerCase()));
         }
 
         // Teams with no specialite never match once this filter is set.
@@ -145,7 +145,7 @@ public class EquipeView extends BaseListView<EquipeView.Equipe, Long> implements
 
         // An exact, case-sensitive status match, skipped for "TOUS".
         if (filtreStatut != null && !filtreStatut.trim().isEmpty() && !"TOUS".equals(filtreStatut)) {
-            filters.add(e -> e.getStatut().equals(filtreStatut));
+            filters.add(e -> filtreStatut.equals(e.getStatut()));
         }
 
         return filters;

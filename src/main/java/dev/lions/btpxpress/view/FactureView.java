@@ -181,14 +181,14 @@ public class FactureView extends BaseListView<FactureView.Facture, Long> impleme
     List<Predicate<Facture>> filters = new ArrayList<>();
     if (filtreNumero != null && !filtreNumero.trim().isEmpty()) {
       // Case-insensitive substring match, so the filter "fac" keeps a numero of "FAC-12".
-      filters.add(f -> f.getNumero().toLowerCase().contains(filtreNumero.toLowerCase()));
+      filters.add(f -> f.getNumero() != null && f.getNumero().toLowerCase().contains(filtreNumero.toLowerCase()));
     }
     if (filtreClient != null && !filtreClient.trim().isEmpty()) {
-      filters.add(f -> f.getClient().toLowerCase().contains(filtreClient.toLowerCase()));
+      filters.add(f -> f.getClient() != null && f.getClient().toLowerCase().contains(filtreClient.toLowerCase()));
     }
     // Status matching is exact and case-sensitive. A blank value or "TOUS" adds no predicate.
     if (filtreStatut != null && !filtreStatut.trim().isEmpty() && !"TOUS".equals(filtreStatut)) {
-      filters.add(f -> f.getStatut().equals(filtreStatut));
+      filters.add(f -> filtreStatut.equals(f.getStatut()));
     }
     return filters;
   }

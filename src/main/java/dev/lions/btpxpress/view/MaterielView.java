@@ -127,7 +127,7 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
     List<Predicate<Materiel>> filters = new ArrayList<>();
     if (filtreNom != null && !filtreNom.trim().isEmpty()) {
       // Case-insensitive substring match on the name.
-      filters.add(m -> m.getNom().toLowerCase().contains(filtreNom.toLowerCase()));
+      filters.add(m -> m.getNom() != null && m.getNom().toLowerCase().contains(filtreNom.toLowerCase()));
     }
     if (filtreType != null && !filtreType.trim().isEmpty() && !"TOUS".equals(filtreType)) {
       // Type must match exactly. A row without a type is rejected rather than compared.
@@ -136,7 +136,7 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
     if (filtreStatut != null && !filtreStatut.trim().isEmpty() && !"TOUS".equals(filtreStatut)) {
       // Status must match exactly and case-sensitively. A blank value or "TOUS" disables this
       // filter.
-      filters.add(m -> m.getStatut().equals(filtreStatut));
+      filters.add(m -> filtreStatut.equals(m.getStatut()));
     }
     return filters;
   }
