@@ -121,11 +121,10 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
                 // Extraire l'avancement
                 Object avancementObj = data.get("avancement");
                 if (avancementObj != null) {
-                    // An Integer is used directly; any other type goes through its text. For
-                    // example, a Double of 45.0 becomes "45.0", which parseInt rejects, and the
-                    // whole load fails.
-                    c.setAvancement(avancementObj instanceof Integer ? 
-                        (Integer) avancementObj : 
+                    // Any Number is cut to its int value, so a decimal 45.5 gives 45; any other
+                    // type goes through its text.
+                    c.setAvancement(avancementObj instanceof Number ? 
+                        ((Number) avancementObj).intValue() : 
                         Integer.parseInt(avancementObj.toString()));
                 } else {
                     c.setAvancement(0);
@@ -163,6 +162,8 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
         } catch (Exception e) {
             LOG.error("Erreur chargement chantiers depuis l'API", e);
             items = new java.util.ArrayList<>();
+            filteredItems = new java.util.ArrayList<>();
+            addErrorMessage("Erreur lors du chargement des données");
         } finally {
             loading = false;
         }

@@ -147,6 +147,8 @@ public class ClientsView extends BaseListView<ClientsView.Client, Long> implemen
       // rather than a partial one.
       LOG.error("Erreur chargement clients depuis l'API", e);
       items = new ArrayList<>();
+      filteredItems = new ArrayList<>();
+      addErrorMessage("Erreur lors du chargement des données");
     } finally {
       loading = false;
     }

@@ -164,6 +164,8 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
       // Any failure while fetching or converting leaves an empty list rather than a partial one.
       LOG.error("Erreur chargement devis depuis l'API", e);
       items = new ArrayList<>();
+      filteredItems = new ArrayList<>();
+      addErrorMessage("Erreur lors du chargement des données");
     } finally {
       loading = false;
     }

@@ -112,6 +112,8 @@ public class EmployeView extends BaseListView<EmployeView.Employe, Long> impleme
             // Any failure, including a value that is not a String in a cast above, throws away the
             // rows already built.
             items = new ArrayList<>();
+            filteredItems = new ArrayList<>();
+            addErrorMessage("Erreur lors du chargement des données");
         } finally {
             loading = false;
         }

@@ -116,6 +116,8 @@ public class EquipeView extends BaseListView<EquipeView.Equipe, Long> implements
             LOG.error("Erreur chargement équipes depuis l'API", e);
             // Any failure, such as a non-String "nom", discards every row built so far.
             items = new ArrayList<>();
+            filteredItems = new ArrayList<>();
+            addErrorMessage("Erreur lors du chargement des données");
         } finally {
             loading = false;
         }

@@ -172,6 +172,8 @@ public class FactureView extends BaseListView<FactureView.Facture, Long> impleme
       // list.
       LOG.error("Erreur chargement factures depuis l'API", e);
       items = new ArrayList<>();
+      filteredItems = new ArrayList<>();
+      addErrorMessage("Erreur lors du chargement des données");
     } finally {
       loading = false;
     }

@@ -118,6 +118,8 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
       LOG.error("Erreur chargement matériels depuis l'API", e);
       // Partially converted rows are dropped on any failure.
       items = new ArrayList<>();
+      filteredItems = new ArrayList<>();
+      addErrorMessage("Erreur lors du chargement des données");
     } finally {
       loading = false;
     }

@@ -150,6 +150,8 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
             // items empty rather than partly filled.
             LOG.error("Erreur chargement stocks depuis l'API", e);
             items = new ArrayList<>();
+            filteredItems = new ArrayList<>();
+            addErrorMessage("Erreur lors du chargement des données");
         } finally {
             loading = false;
         }

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.lions.btpxpress.service.ChantierService;
 import dev.lions.btpxpress.service.FactureService;
 import dev.lions.btpxpress.service.MaterielService;
+
+import jakarta.faces.application.FacesMessage;
+import jakarta.faces.context.FacesContextWrapper;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -37,6 +41,50 @@ class ListViewRulesTest {
         });
         view.init();
         return view;
+    }
+
+    /** A FacesContext that only keeps the messages added while an action runs. */
+    private static final class Messages extends FacesContextWrapper {
+        private final List<FacesMessage> added = new ArrayList<>();
+
+        private Messages() {
+            super(null);
+        }
+
+        static List<FacesMessage> of(Runnable action) {
+            Messages context = new Messages();
+            setCurrentInstance(context);
+            try {
+                action.run();
+            } finally {
+                setCurrentInstance(null);
+            }
+            return context.added;
+        }
+
+        @Override
+        public void addMessage(String clientId, FacesMessage message) {
+            added.add(message);
+        }
+    }
+
+    @Test
+    void decimalProgressLoadsAndAFailedReloadEmptiesTheListWithAMessage() {
+        List<Map<String, Object>> rows = new ArrayList<>(List.of(row("id", 1, "nom", "Pont", "avancement", 45.5)));
+        ChantiersView view = new ChantiersView();
+        view.setChantierService(new ChantierService() {
+            @Override
+            public List<Map<String, Object>> getAllChantiers() {
+                return rows;
+            }
+        });
+        view.init();
+        assertEquals(45, view.getFilteredItems().get(0).getAvancement());
+
+        rows.add(row("id", 2, "nom", "Villa", "dateDebut", "2026-06-01T08:00:00"));
+        List<FacesMessage> messages = Messages.of(view::search);
+        assertTrue(view.getFilteredItems().isEmpty());
+        assertEquals("Erreur lors du chargement des données", messages.get(0).getDetail());
     }
 
     @Test
