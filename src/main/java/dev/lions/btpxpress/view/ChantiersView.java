@@ -20,6 +20,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -76,13 +78,13 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
         loading = true;
         try {
             // 🎯 CHARGEMENT DES DONNÉES DEPUIS L'API
-            items = new java.util.ArrayList<>();
+            items = new ArrayList<>();
 
             // Appel au service REST pour récupérer les chantiers depuis l'API backend
-            java.util.List<java.util.Map<String, Object>> chantiersData = chantierService.getAllChantiers();
+            List<Map<String, Object>> chantiersData = chantierService.getAllChantiers();
             
             // Convertir les données en objets View
-            for (java.util.Map<String, Object> data : chantiersData) {
+            for (Map<String, Object> data : chantiersData) {
                 Chantier c = new Chantier();
                 // The id is the String hash code of the backend id's text, widened to Long. For
                 // example, a backend id 1 or "1" gives "1".hashCode() = 49, so the id becomes 49.
@@ -94,9 +96,9 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
                 Object clientObj = data.get("client");
                 // The client may arrive as a nested object (raisonSociale is used), as a plain
                 // string, or neither. A missing client or one of any other type shows as "N/A".
-                if (clientObj instanceof java.util.Map) {
+                if (clientObj instanceof Map) {
                     @SuppressWarnings("unchecked")
-                    java.util.Map<String, Object> clientData = (java.util.Map<String, Object>) clientObj;
+                    Map<String, Object> clientData = (Map<String, Object>) clientObj;
                     c.setClient((String) clientData.get("raisonSociale"));
                 } else if (clientObj instanceof String) {
                     c.setClient((String) clientObj);
@@ -110,10 +112,10 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
                 if (data.get("dateDebut") != null) {
                     // LocalDate.parse only accepts the ISO local-date form. A value with a time
                     // part throws, and the outer catch then empties items.
-                    c.setDateDebut(java.time.LocalDate.parse(data.get("dateDebut").toString()));
+                    c.setDateDebut(LocalDate.parse(data.get("dateDebut").toString()));
                 }
                 if (data.get("dateFinPrevue") != null) {
-                    c.setDateFinPrevue(java.time.LocalDate.parse(data.get("dateFinPrevue").toString()));
+                    c.setDateFinPrevue(LocalDate.parse(data.get("dateFinPrevue").toString()));
                 }
                 
                 c.setStatut((String) data.get("statut"));
@@ -161,8 +163,8 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
             applyFilters(items, buildFilters());
         } catch (Exception e) {
             LOG.error("Erreur chargement chantiers depuis l'API", e);
-            items = new java.util.ArrayList<>();
-            filteredItems = new java.util.ArrayList<>();
+            items = new ArrayList<>();
+            filteredItems = new ArrayList<>();
             addErrorMessage("Erreur lors du chargement des données");
         } finally {
             loading = false;
@@ -172,8 +174,8 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
     /**
      * 🎯 CONSTRUCTION DES FILTRES
      */
-    private List<java.util.function.Predicate<Chantier>> buildFilters() {
-        List<java.util.function.Predicate<Chantier>> filters = new ArrayList<>();
+    private List<Predicate<Chantier>> buildFilters() {
+        List<Predicate<Chantier>> filters = new ArrayList<>();
         
         // Blank filters are skipped. Matching is a case-insensitive substring test: "Pont" matches
         // "Rénovation pont nord". A site with a null name or client does not match.
@@ -227,8 +229,8 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
         Chantier c = new Chantier();
         c.setStatut("PLANIFIE");
         c.setAvancement(0);
-        c.setDateDebut(java.time.LocalDate.now());
-        c.setDateCreation(java.time.LocalDateTime.now());
+        c.setDateDebut(LocalDate.now());
+        c.setDateCreation(LocalDateTime.now());
         return c;
     }
     
@@ -237,15 +239,15 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
         // The id is the current time in milliseconds, and both timestamps are set to now before
         // the entity is added to items.
         entity.setId(System.currentTimeMillis());
-        entity.setDateCreation(java.time.LocalDateTime.now());
-        entity.setDateModification(java.time.LocalDateTime.now());
+        entity.setDateCreation(LocalDateTime.now());
+        entity.setDateModification(LocalDateTime.now());
         items.add(entity);
         LOG.info("Nouveau chantier créé : {}", entity.getNom());
     }
     
     @Override
     protected void performUpdate() {
-        entity.setDateModification(java.time.LocalDateTime.now());
+        entity.setDateModification(LocalDateTime.now());
         LOG.info("Chantier modifié : {}", entity.getNom());
     }
     
@@ -271,8 +273,8 @@ public class ChantiersView extends BaseListView<ChantiersView.Chantier, Long> im
             selectedItem = new Chantier();
         }
         selectedItem.setId(System.currentTimeMillis());
-        selectedItem.setDateCreation(java.time.LocalDateTime.now());
-        selectedItem.setDateModification(java.time.LocalDateTime.now());
+        selectedItem.setDateCreation(LocalDateTime.now());
+        selectedItem.setDateModification(LocalDateTime.now());
         items.add(selectedItem);
         LOG.info("Nouveau chantier créé : {}", selectedItem.getNom());
         return "/chantiers?faces-redirect=true";

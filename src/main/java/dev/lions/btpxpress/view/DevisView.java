@@ -21,6 +21,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -111,10 +112,10 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
         if (data.get("dateEmission") != null) {
           // Expects ISO local date text. Anything else throws, and the catch then empties the
           // whole list.
-          d.setDateEmission(java.time.LocalDate.parse(data.get("dateEmission").toString()));
+          d.setDateEmission(LocalDate.parse(data.get("dateEmission").toString()));
         }
         if (data.get("dateValidite") != null) {
-          d.setDateValidite(java.time.LocalDate.parse(data.get("dateValidite").toString()));
+          d.setDateValidite(LocalDate.parse(data.get("dateValidite").toString()));
         }
 
         d.setStatut((String) data.get("statut"));
@@ -156,7 +157,7 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
       LOG.info("Devis chargés depuis l'API : {} élément(s)", items.size());
 
       // Appliquer les filtres
-      List<java.util.function.Predicate<Devis>> predicates = buildFilters();
+      List<Predicate<Devis>> predicates = buildFilters();
       // Filtering runs after the log, so the logged count is the number loaded before filters.
       applyFilters(items, predicates);
 
@@ -172,10 +173,10 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
   }
 
   /** Construit les prédicats de filtrage */
-  private List<java.util.function.Predicate<Devis>> buildFilters() {
+  private List<Predicate<Devis>> buildFilters() {
     // One predicate is added per active filter. Number and client are case-insensitive substring
     // matches on the untrimmed filter text.
-    List<java.util.function.Predicate<Devis>> predicates = new ArrayList<>();
+    List<Predicate<Devis>> predicates = new ArrayList<>();
 
     if (filtreNumero != null && !filtreNumero.trim().isEmpty()) {
       predicates.add(d -> d.getNumero() != null && d.getNumero().toLowerCase().contains(filtreNumero.toLowerCase()));
@@ -316,7 +317,7 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
     private String statut;
     private double montantHT;
     private double montantTTC;
-    private java.time.LocalDateTime dateCreation;
+    private LocalDateTime dateCreation;
 
     // Getters
     public Long getId() { return id; }
@@ -328,7 +329,7 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
     public String getStatut() { return statut; }
     public double getMontantHT() { return montantHT; }
     public double getMontantTTC() { return montantTTC; }
-    public java.time.LocalDateTime getDateCreation() { return dateCreation; }
+    public LocalDateTime getDateCreation() { return dateCreation; }
 
     // Setters
     public void setId(final Long id) { this.id = id; }
@@ -340,7 +341,7 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
     public void setStatut(final String statut) { this.statut = statut; }
     public void setMontantHT(final double montantHT) { this.montantHT = montantHT; }
     public void setMontantTTC(final double montantTTC) { this.montantTTC = montantTTC; }
-    public void setDateCreation(final java.time.LocalDateTime dateCreation) { this.dateCreation = dateCreation; }
+    public void setDateCreation(final LocalDateTime dateCreation) { this.dateCreation = dateCreation; }
   }
 
   // Getters pour les champs exposés

@@ -96,10 +96,10 @@ public class EmployeView extends BaseListView<EmployeView.Employe, Long> impleme
                 if (data.get("dateEmbauche") != null) {
                     // The text must be in ISO-8601 form, or parse throws and the whole load falls
                     // into the catch.
-                    e.setDateEmbauche(java.time.LocalDate.parse(data.get("dateEmbauche").toString()));
+                    e.setDateEmbauche(LocalDate.parse(data.get("dateEmbauche").toString()));
                 }
                 if (data.get("dateCreation") != null) {
-                    e.setDateCreation(java.time.LocalDateTime.parse(data.get("dateCreation").toString()));
+                    e.setDateCreation(LocalDateTime.parse(data.get("dateCreation").toString()));
                 }
                 items.add(e);
             }

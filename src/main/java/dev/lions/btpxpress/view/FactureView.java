@@ -224,12 +224,12 @@ public class FactureView extends BaseListView<FactureView.Facture, Long> impleme
     // zero.
     Facture facture = new Facture();
     facture.setStatut("BROUILLON");
-    facture.setDateEmission(java.time.LocalDate.now());
-    facture.setDateEcheance(java.time.LocalDate.now().plusDays(30));
+    facture.setDateEmission(LocalDate.now());
+    facture.setDateEcheance(LocalDate.now().plusDays(30));
     facture.setMontantHT(0.0);
     facture.setMontantTTC(0.0);
     facture.setMontantPaye(0.0);
-    facture.setDateCreation(java.time.LocalDateTime.now());
+    facture.setDateCreation(LocalDateTime.now());
     return facture;
   }
 
@@ -240,7 +240,7 @@ public class FactureView extends BaseListView<FactureView.Facture, Long> impleme
     if (selectedItem.getId() == null) {
       selectedItem.setId(System.currentTimeMillis());
     }
-    selectedItem.setDateCreation(java.time.LocalDateTime.now());
+    selectedItem.setDateCreation(LocalDateTime.now());
     items.add(selectedItem);
     LOG.info("Created: {}", selectedItem);
   }
@@ -260,8 +260,8 @@ public class FactureView extends BaseListView<FactureView.Facture, Long> impleme
   public String createNew() {
     selectedItem = new Facture();
     selectedItem.setStatut("BROUILLON");
-    selectedItem.setDateEmission(java.time.LocalDate.now());
-    selectedItem.setDateEcheance(java.time.LocalDate.now().plusDays(30));
+    selectedItem.setDateEmission(LocalDate.now());
+    selectedItem.setDateEcheance(LocalDate.now().plusDays(30));
     return getCreatePath() + "?faces-redirect=true";
   }
 
@@ -271,7 +271,7 @@ public class FactureView extends BaseListView<FactureView.Facture, Long> impleme
     }
     // Unlike performCreate, this always overwrites any existing id with the current milliseconds.
     selectedItem.setId(System.currentTimeMillis());
-    selectedItem.setDateCreation(java.time.LocalDateTime.now());
+    selectedItem.setDateCreation(LocalDateTime.now());
     items.add(selectedItem);
     LOG.info("Nouvelle facture créée : {}", selectedItem.getNumero());
     return "/factures?faces-redirect=true";

@@ -172,9 +172,9 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
     Materiel materiel = new Materiel();
     // New equipment is available, bought today, with a purchase value of zero.
     materiel.setStatut("DISPONIBLE");
-    materiel.setDateAchat(java.time.LocalDate.now());
+    materiel.setDateAchat(LocalDate.now());
     materiel.setValeurAchat(0.0);
-    materiel.setDateCreation(java.time.LocalDateTime.now());
+    materiel.setDateCreation(LocalDateTime.now());
     return materiel;
   }
 
@@ -184,7 +184,7 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
       // A preset id is kept, and otherwise the current epoch milliseconds are used.
       selectedItem.setId(System.currentTimeMillis());
     }
-    selectedItem.setDateCreation(java.time.LocalDateTime.now());
+    selectedItem.setDateCreation(LocalDateTime.now());
     items.add(selectedItem);
     LOG.info("Created: {}", selectedItem);
   }
@@ -206,7 +206,7 @@ public class MaterielView extends BaseListView<MaterielView.Materiel, Long> impl
     // default of 0.0.
     selectedItem = new Materiel();
     selectedItem.setStatut("DISPONIBLE");
-    selectedItem.setDateAchat(java.time.LocalDate.now());
+    selectedItem.setDateAchat(LocalDate.now());
     return getCreatePath() + "?faces-redirect=true";
   }
 

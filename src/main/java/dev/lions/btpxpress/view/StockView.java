@@ -17,9 +17,11 @@ import jakarta.inject.Inject;
 import jakarta.inject.Named;
 
 import java.io.Serializable;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -134,7 +136,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
                 // DateTimeParseException empties the list; when the key is absent, dateCreation
                 // stays null.
                 if (data.get("dateCreation") != null) {
-                    s.setDateCreation(java.time.LocalDateTime.parse(data.get("dateCreation").toString()));
+                    s.setDateCreation(LocalDateTime.parse(data.get("dateCreation").toString()));
                 }
 
                 items.add(s);
@@ -164,8 +166,8 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
      * only matches values with a space before "ab". The lambdas read the filter fields when they
      * are evaluated, not when they are built.
      */
-    private List<java.util.function.Predicate<Stock>> buildFilters() {
-        List<java.util.function.Predicate<Stock>> filters = new ArrayList<>();
+    private List<Predicate<Stock>> buildFilters() {
+        List<Predicate<Stock>> filters = new ArrayList<>();
         if (filtreReference != null && !filtreReference.trim().isEmpty()) {
             filters.add(s -> s.getReference() != null && s.getReference().toLowerCase().contains(filtreReference.toLowerCase()));
         }
@@ -217,7 +219,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
         stock.setQuantiteDisponible(0.0);
         stock.setSeuilAlerte(0.0);
         stock.setPrixUnitaire(0.0);
-        stock.setDateCreation(java.time.LocalDateTime.now());
+        stock.setDateCreation(LocalDateTime.now());
         return stock;
     }
 
@@ -229,7 +231,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
         if (selectedItem.getId() == null) {
             selectedItem.setId(System.currentTimeMillis());
         }
-        selectedItem.setDateCreation(java.time.LocalDateTime.now());
+        selectedItem.setDateCreation(LocalDateTime.now());
         items.add(selectedItem);
         LOG.info("Created: {}", selectedItem);
     }
@@ -340,7 +342,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
         /**
          * Stays null for rows loaded from maps that had no dateCreation value.
          */
-        private java.time.LocalDateTime dateCreation;
+        private LocalDateTime dateCreation;
 
         public Long getId() {
             return id;
@@ -378,7 +380,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
             return prixUnitaire;
         }
 
-        public java.time.LocalDateTime getDateCreation() {
+        public LocalDateTime getDateCreation() {
             return dateCreation;
         }
 
@@ -418,7 +420,7 @@ public class StockView extends BaseListView<StockView.Stock, Long> implements Se
             this.prixUnitaire = prixUnitaire;
         }
 
-        public void setDateCreation(final java.time.LocalDateTime dateCreation) {
+        public void setDateCreation(final LocalDateTime dateCreation) {
             this.dateCreation = dateCreation;
         }
     }
