@@ -137,10 +137,9 @@ public class ClientsView extends BaseListView<ClientsView.Client, Long> implemen
       LOG.info("Clients chargés depuis l'API : {} élément(s)", items.size());
 
       // Appliquer les filtres
-      List<Predicate<Client>> predicates = buildFilters();
       // Filtering runs after the log line, so the logged count is the number loaded before any
       // filter.
-      applyFilters(items, predicates);
+      applyFilters(items, buildFilters());
 
     } catch (Exception e) {
       // A failure in the service call or in converting any single entry leaves an empty list

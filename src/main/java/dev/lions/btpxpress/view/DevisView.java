@@ -157,9 +157,8 @@ public class DevisView extends BaseListView<DevisView.Devis, Long> implements Se
       LOG.info("Devis chargés depuis l'API : {} élément(s)", items.size());
 
       // Appliquer les filtres
-      List<Predicate<Devis>> predicates = buildFilters();
       // Filtering runs after the log, so the logged count is the number loaded before filters.
-      applyFilters(items, predicates);
+      applyFilters(items, buildFilters());
 
     } catch (Exception e) {
       // Any failure while fetching or converting leaves an empty list rather than a partial one.
