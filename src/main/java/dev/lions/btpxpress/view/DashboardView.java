@@ -164,7 +164,7 @@ public class DashboardView implements Serializable {
         // The banner lines are logged on every call, including each manual refresh through
         // rafraichir.
         logger.info("═══════════════════════════════════════════════════════════════");
-        logger.info("Initialisation du Dashboard BTP Xpress - Version 2.0 Optimisée");
+        logger.info("Initialisation du Dashboard BTP Xpress");
         logger.info("═══════════════════════════════════════════════════════════════");
 
         // The loaders write disjoint fields, so their order matters only for the summary log
